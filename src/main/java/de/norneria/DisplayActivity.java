@@ -289,7 +289,7 @@ public class DisplayActivity extends Activity
     				}
     			}
     			ShowValues.setValues(values);
-    			CheckView.setChecked(!isChecked);
+    			CheckText.setChecked(!isChecked);
     			
     		}
     		catch (Exception ex)

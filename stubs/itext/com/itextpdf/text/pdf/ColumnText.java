@@ -1,0 +1,8 @@
+/* Stand-in for iText 5's com.itextpdf.text API (iText is AGPL): only what CreatePdf calls, handed on to OpenPDF. */
+package com.itextpdf.text.pdf;
+
+public class ColumnText extends com.lowagie.text.pdf.ColumnText {
+	public ColumnText(PdfContentByte canvas) {
+		super(canvas);
+	}
+}
