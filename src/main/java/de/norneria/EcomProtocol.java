@@ -160,6 +160,10 @@ public class EcomProtocol {
 			// Abbruch nach maximal 1 Sekunden
 			EndTime.add(Calendar.SECOND, 1);
 
+			// Each address of the block is probed by its own DoConnection, all five at once.
+			for (int j = i; j < i + MAXHOSTS && j < 255; j++)
+				new DoConnection().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, IP.substring(0, IP.lastIndexOf('.') + 1) + j);
+
 			while ((Host == "") && ! CancelConnection && StartTime.compareTo(EndTime) != 1 && Host=="") {
 				StartTime = Calendar.getInstance();
 			}
