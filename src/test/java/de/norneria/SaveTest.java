@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ public class SaveTest {
 	private final Analyser analyser = new Analyser();
 	private final Locale locale = Locale.getDefault();
 	private DasActivity live;
+	private Intent save;
 
 	@Before
 	public void connectAndEndMeasurement() throws Exception {
@@ -46,6 +48,14 @@ public class SaveTest {
 		App.until("values", () -> !App.shownValues(live).isEmpty());
 		App.tap(live, R.id.buttonEndMeasurement);
 		App.until("the save form", () -> SaveActivity.class.getName().equals(App.started(live)));
+		save = shadowOf(live).getNextStartedActivity();
+		// On the phone the finishing live view kills the app's process, its timers with it; here
+		// the process lives on, so its timers are stopped and what they started is dropped.
+		live.CancelTimer = true;
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(live).getNextStartedActivity() != null)
+			;
 	}
 
 	@After
@@ -56,7 +66,6 @@ public class SaveTest {
 	}
 
 	private Activity form() {
-		Intent save = shadowOf(live).getNextStartedActivity();
 		return Robolectric.buildActivity(SaveActivity.class, save).setup().get();
 	}
 
