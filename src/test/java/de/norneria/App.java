@@ -21,7 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as its users do: from the manifest's launcher activity, on the emulated phone. */
@@ -61,6 +63,18 @@ class App {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * On the phone a finishing live view kills the app's process (DasActivity.onPause), its timers
+	 * with it; Robolectric's process lives on, so the timers are ended here.
+	 */
+	static void processKilled(DasActivity live) throws Exception {
+		for (String timer : new String[] { "ReadAllValues", "ReadCoPurgeStatus" }) {
+			Field field = DasActivity.class.getDeclaredField(timer);
+			field.setAccessible(true);
+			((Timer) field.get(live)).cancel();
 		}
 	}
 

@@ -49,9 +49,8 @@ public class SaveTest {
 		App.tap(live, R.id.buttonEndMeasurement);
 		App.until("the save form", () -> SaveActivity.class.getName().equals(App.started(live)));
 		save = shadowOf(live).getNextStartedActivity();
-		// On the phone the finishing live view kills the app's process, its timers with it; here
-		// the process lives on, so its timers are stopped and what they started is dropped.
-		live.CancelTimer = true;
+		// A read already under way when the process would have ended may start the form again.
+		App.processKilled(live);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		while (shadowOf(live).getNextStartedActivity() != null)
