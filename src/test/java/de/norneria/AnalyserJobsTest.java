@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -46,6 +45,11 @@ public class AnalyserJobsTest {
 		return activity;
 	}
 
+	/** DasActivity's own preference, as a previous connection leaves it. */
+	private static void storeHost(String host) throws Exception {
+		App.launcher().get().getPreferences(0).edit().putString("Host", host).commit();
+	}
+
 	@Test
 	public void connectsByWifiScanAndShowsDevice() throws Exception {
 		connected();
@@ -57,9 +61,8 @@ public class AnalyserJobsTest {
 	@Test
 	public void connectsByStoredHostWithoutWifi() throws Exception {
 		analyser.start();
-		Activity created = App.launcher().get();
-		created.getPreferences(0).edit().putString("Host", "127.0.0.1").commit();
-		activity = (DasActivity) App.launcher().setup().get();
+		storeHost("127.0.0.1");
+		activity = App.launch();
 		App.until("connection", () -> ((RadioButton) activity.findViewById(R.id.outputConnectedTo)).isChecked());
 		assertEquals("ecom EN2", App.text(activity, R.id.outputConnectedTo));
 	}
@@ -67,8 +70,7 @@ public class AnalyserJobsTest {
 	@Test
 	public void nothingListeningShowsNotFoundAndClearsStoredHost() throws Exception {
 		App.wifiOnThisMachine();
-		activity = (DasActivity) App.launcher().get();
-		activity.getPreferences(0).edit().putString("Host", "127.0.0.1").commit();
+		storeHost("127.0.0.1");
 		activity = App.launch();
 		App.until("not-found panel", () -> activity.findViewById(R.id.InstrumentNotFoundView).getVisibility() == View.VISIBLE);
 		assertFalse(((RadioButton) activity.findViewById(R.id.outputConnectedTo)).isChecked());

@@ -92,12 +92,6 @@ public class SavedMeasurementsTest {
 				+ ((TextView) cells.getChildAt(3)).getText();
 	}
 
-	private static void confirm() {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void answer(int button) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -122,7 +116,7 @@ public class SavedMeasurementsTest {
 		assertEquals(View.VISIBLE, ((ViewGroup) row(list, "Schulz")).getChildAt(0).getVisibility());
 		row(list, "Schulz").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		confirm();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(berlin.exists());
 		assertTrue(miller.exists() && broken.exists());
 		Activity again = next(list, ShowOldMeasurementsActivity.class);
@@ -191,7 +185,7 @@ public class SavedMeasurementsTest {
 		App.tap(reopened, R.id.buttonEdit);
 		Activity again = next(reopened, EditActivity.class);
 		App.tap(again, R.id.ButtonDeleteMeasurement);
-		confirm();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(miller.exists());
 		assertEquals(ShowOldMeasurementsActivity.class.getName(), App.started(again));
 	}
