@@ -378,8 +378,7 @@ public class DasActivity extends Activity
                     data[ii] = ep.GetValue(values[i].Index);
                     ii++;
                 }
-    		// These indices get a °F unit when the device reports Fahrenheit. GetFirstValues also
-    		// includes index 255 here, so this list and that one differ.
+    		// These indices get a °F unit when the device reports Fahrenheit, as in GetFirstValues.
     		if (deviceSetup.Fahrenheit() != 0) { 
     			for (int i = 0; i < data.length; i++) {   
     				switch(data[i].Index) {
@@ -388,6 +387,7 @@ public class DasActivity extends Activity
     					case 12:	    						
     					case 30:	    						
     					case 76:
+    					case 255:
     						data[i].Unit = "°F";	    						
     						break;
     				}

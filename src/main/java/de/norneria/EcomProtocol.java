@@ -732,6 +732,7 @@ public class EcomProtocol {
 			iT_Diff=iT_Gas - iT_Air;
 		}
 
+		d.Index=255;
 		d.Shown=true;
 		d.Value=iT_Diff;
 

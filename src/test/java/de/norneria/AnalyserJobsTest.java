@@ -89,17 +89,17 @@ public class AnalyserJobsTest {
 
 	@Test
 	public void fahrenheitLowNoxAndConcentrationUnitApplyToFirstAndLaterReads() throws Exception {
-		for (String arg : new String[] { "setup=48", "C4=0100", "05=0064", "28=0032" })
+		for (String arg : new String[] { "setup=48", "C4=0100", "05=0064", "28=0032", "0A=0258" })
 			analyser.set(arg);
 		try (OutputStream ini = App.context().openFileOutput("Values.ini", 0)) {
-			ini.write("T-Gas\t0B\tX\r\nNO\t05\tX\r\nNO ref.\t28\tX\r\nCO\t04\tX".getBytes());
+			ini.write("T-Gas\t0B\tX\r\nDelta T\tFF\tX\r\nNO\t05\tX\r\nNO ref.\t28\tX\r\nCO\t04\tX".getBytes());
 		}
 		connected();
 		App.until("values", () -> !App.shownValues(activity).isEmpty());
-		assertEquals("T-Gas 160.0 °F\nNO 10.0 ppm\nNO ref. 5.0 mg/m3\nCO 12 ppm\n", App.shownValues(activity));
+		assertEquals("T-Gas 160.0 °F\nDelta T 100.0 °F\nNO 10.0 ppm\nNO ref. 5.0 mg/m3\nCO 12 ppm\n", App.shownValues(activity));
 		analyser.set("28=0033");
 		App.until("refresh", () -> App.shownValues(activity).contains("NO ref. 5.1 mg/m3"));
-		assertEquals("T-Gas 160.0 °F\nNO 10.0 ppm\nNO ref. 5.1 mg/m3\nCO 12 ppm\n", App.shownValues(activity));
+		assertEquals("T-Gas 160.0 °F\nDelta T 100.0 °F\nNO 10.0 ppm\nNO ref. 5.1 mg/m3\nCO 12 ppm\n", App.shownValues(activity));
 	}
 
 	@Test
