@@ -155,11 +155,9 @@ public class SaveActivity extends Activity {
     	Calendar c = Calendar.getInstance();
     	File SaveDir = new File(Environment.getExternalStorageDirectory().toString() + "/DAS");
     	SaveDir.mkdir();
-    	// The date and time parts are concatenated without padding. Calendar.MONTH is zero-based
-    	// and HOUR is 12-hour. Different times can therefore produce the same name, and a later
-    	// save overwrites the earlier file.
-    	String FilePath = SaveDir.toString() + "/" + c.get(Calendar.YEAR) + c.get(Calendar.MONTH) + c.get(Calendar.DAY_OF_MONTH) + 
-    			"_" + c.get(Calendar.HOUR) + c.get(Calendar.MINUTE) + "ECOM.csv";
+    	// The name is the date and the 24-hour time, each part padded, for example 20261212_1305ECOM.csv.
+    	String FilePath = SaveDir.toString() + "/" + String.format(Locale.US, "%d%02d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)) + 
+    			"_" + String.format(Locale.US, "%02d%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)) + "ECOM.csv";
     	try {
 			// Written explicitly as UTF-8.
 			Writer realFile = new OutputStreamWriter(new FileOutputStream(FilePath), StandardCharsets.UTF_8);

@@ -1,6 +1,7 @@
 package de.norneria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import standin.Analyser;
@@ -85,11 +87,14 @@ public class SaveTest {
 				{ "inputSiteNumber", "S-42" } };
 		for (String[] field : fields)
 			((TextView) form.findViewById(R.id.class.getField(field[0]).getInt(null))).setText(field[1]);
+		long before = System.currentTimeMillis();
 		App.tap(form, R.id.buttonDone);
 
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "DAS").listFiles();
 		assertEquals(1, saved.length);
-		assertEquals(true, saved[0].getName().endsWith("ECOM.csv"));
+		SimpleDateFormat name = new SimpleDateFormat("yyyyMMdd_HHmm'ECOM.csv'", Locale.US);
+		assertTrue(saved[0].getName(), saved[0].getName().equals(name.format(before))
+				|| saved[0].getName().equals(name.format(System.currentTimeMillis())));
 		assertEquals("Miller;80331 Munich;Main Street 7;Burner checked<br>Nozzle new;48500000;11250000;S-42;\n"
 				+ "ecom EN2;Ser.: 1234 V3.1 ecom connect WiFi V1.705;\n"
 				+ "O2[%];CO[ppm];Draft[hPa];T-Air[°C];T-Gas[°C];CO2[%];Efficiency[%];Delta T[°C];\n"
