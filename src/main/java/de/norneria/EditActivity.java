@@ -21,7 +21,8 @@ import java.io.IOException;
 
 /**
  * Edits a saved measurement CSV in place. The file has four lines: user data, device name and
- * serial, units, values. Each line is ';'-separated.
+ * serial, units, values, and from SaveActivity a fifth with the device's text lines. Each line is
+ * ';'-separated.
  */
 public class EditActivity extends Activity {
 	/* Variablendeklarationen */
@@ -32,6 +33,7 @@ public class EditActivity extends Activity {
 	String[] DeviceNameSerial = null;
 	String[] Units = null;
 	String[] Values = null;
+	String Engineerdata = null;
 	
 	@Override
 	public void onBackPressed() {
@@ -107,7 +109,8 @@ public class EditActivity extends Activity {
 
 
 	/**
-	 * Reads the first four lines of the file into the four arrays. A missing line makes readLine
+	 * Reads the first four lines of the file into the four arrays, and keeps the fifth line as it
+	 * is, null when the file has none. A missing one of the first four lines makes readLine
 	 * return null, and split then throws. That exception is only printed, so the arrays read
 	 * before it stay set and the others stay null.
 	 */
@@ -123,6 +126,7 @@ public class EditActivity extends Activity {
    			Units = line.split(";");
    			line = reader.readLine();
    			Values = line.split(";");
+   			Engineerdata = reader.readLine();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -169,6 +173,8 @@ public class EditActivity extends Activity {
     		dataFile += Values[i] + ";";
     	}
     	dataFile += "\n";
+    	if (Engineerdata != null)
+    		dataFile += Engineerdata + "\n";
     	
     	try {
 			FileWriter realFile = new FileWriter(filename);

@@ -146,8 +146,8 @@ public class SaveActivity extends Activity {
     		}
     	}
     	dataFile += "\n";
-    	// An unshown last entry contributes its StringValue as a fifth line. EditActivity does not
-    	// read this line, so an edit-save drops it.
+    	// An unshown last entry contributes its StringValue as a fifth line. EditActivity keeps
+    	// this line unchanged.
     	if (data[data.length-1].Shown == false) {
     		dataFile += data[data.length-1].StringValue;
     	}

@@ -52,11 +52,11 @@ public class SavedMeasurementsTest {
 	public void measurementFiles() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DAS");
 		dir.mkdirs();
-		miller = write(new File(dir, "2026111_1015ECOM.csv"),
+		miller = write(new File(dir, "20261212_1015ECOM.csv"),
 				"Miller;80331 Munich;Main Street 7;Burner checked<br>Nozzle new;48500000;11250000;S-42;\n" + DEVICE + VALUES
 						+ "Boiler room;Oil burner;\n");
-		berlin = write(new File(dir, "2026111_1120ECOM.csv"), "Schulz;Berlin;Side Road 1;;0;0;\n" + DEVICE + VALUES + "\n");
-		broken = write(new File(dir, "2026111_1130ECOM.csv"), "no fields\n");
+		berlin = write(new File(dir, "20261212_1120ECOM.csv"), "Schulz;Berlin;Side Road 1;;0;0;\n" + DEVICE + VALUES + "\n");
+		broken = write(new File(dir, "20261212_1130ECOM.csv"), "no fields\n");
 	}
 
 	private static File write(File file, String text) throws Exception {
@@ -177,7 +177,8 @@ public class SavedMeasurementsTest {
 		((TextView) edit.findViewById(R.id.inputName)).setText("Smith");
 		((TextView) edit.findViewById(R.id.inputNotes)).setText("Serviced\nOK");
 		App.tap(edit, R.id.buttonDone);
-		assertEquals("Smith;80331 Munich;Main Street 7;Serviced<br>OK;48500000;11250000;S-42;\n" + DEVICE + VALUES,
+		assertEquals("Smith;80331 Munich;Main Street 7;Serviced<br>OK;48500000;11250000;S-42;\n" + DEVICE + VALUES
+				+ "Boiler room;Oil burner;\n",
 				new String(Files.readAllBytes(miller.toPath()), StandardCharsets.UTF_8));
 		Activity reopened = next(edit, ShowOldMeasurementActivity.class);
 		assertEquals("Smith", App.text(reopened, R.id.labelName));
