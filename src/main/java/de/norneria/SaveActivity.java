@@ -156,8 +156,8 @@ public class SaveActivity extends Activity {
     	File SaveDir = new File(Environment.getExternalStorageDirectory().toString() + "/DAS");
     	SaveDir.mkdir();
     	// The name is the date and the 24-hour time, each part padded, for example 20261212_1305ECOM.csv.
-    	String FilePath = SaveDir.toString() + "/" + String.format(Locale.US, "%d%02d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)) + 
-    			"_" + String.format(Locale.US, "%02d%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)) + "ECOM.csv";
+    	String FilePath = SaveDir.toString() + "/" + String.format(Locale.US, "%d%02d%02d_%02d%02dECOM.csv", c.get(Calendar.YEAR),
+    			c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
     	try {
 			// Written explicitly as UTF-8.
 			Writer realFile = new OutputStreamWriter(new FileOutputStream(FilePath), StandardCharsets.UTF_8);
