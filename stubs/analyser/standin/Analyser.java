@@ -5,7 +5,8 @@
  *
  * Run alone:  java stubs/analyser/standin/Analyser.java [name=value ...]
  * with hex numbers: serial=04D2 rf=05 setup=48 baud=06 device=20 version=31, a two-digit index for
- * its 16-bit value (03=00D2; 17 is the status word), and line=text for each text line.
+ * its 16-bit value (03=00D2; 17 is the status word; -1 answers the index with no value), and
+ * line=text for each text line.
  */
 package standin;
 
@@ -35,7 +36,7 @@ public class Analyser implements Runnable {
 	/** Device code (10, 11, 19, 20, 21, 30, 31 are known to the app) and version, one hex digit each. */
 	public int device = 0x20;
 	public int version = 0x31;
-	/** One 16-bit value per index; an index without one answers 8000. */
+	/** One 16-bit value per index; an index without one answers 8000, one set to -1 no value. */
 	public final Map<Integer, Integer> values = new ConcurrentHashMap<>();
 	public final List<String> lines = new CopyOnWriteArrayList<>();
 	/** Every request frame received, without its '\r'. */
@@ -140,7 +141,7 @@ public class Analyser implements Runnable {
 		} else if (command.equals("05")) {
 			int index = Integer.parseInt(parameter, 16);
 			int value = index == 0x15 ? device << 8 | version : values.getOrDefault(index, 0x8000);
-			body = ";" + parameter + hex(value, 4) + ";";
+			body = ";" + parameter + (value < 0 ? "" : hex(value, 4)) + ";";
 		} else if (command.equals("04") && parameter.equals("05")) {
 			StringBuilder text = new StringBuilder(";");
 			for (int i = 0; i < lines.size(); i++)

@@ -232,11 +232,11 @@ public class DasActivity extends Activity
 					// snaps to it. Example: with a width of 800 and a scrollX of 900, 900/400 =
 					// 2.25 rounds to 2, so the view snaps to 800. Only even half steps (whole
 					// pages) move the position dot, and CurrentView becomes the page index
-					// DispWidth/2.
+					// DispWidth/2. Before the first page is built there is no dot to move.
 					int DispWidth = Math.round(ScrollX / ((float)DisplayWidth/2));
 					horScroll.smoothScrollTo((DisplayWidth/2)*DispWidth, horScroll.getScrollY());
 					running = true;
-					if ((DispWidth % 2) == 0) {
+					if ((DispWidth % 2) == 0 && ((LinearLayout) findViewById(R.id.positionLayout)).getChildCount() > 0) {
 						LinearLayout positionLayout = (LinearLayout) findViewById(R.id.positionLayout);
 
 						ImageView positionImage = (ImageView) positionLayout.getChildAt(CurrentView);
@@ -459,7 +459,8 @@ public class DasActivity extends Activity
             }
             catch (Exception e)
             {
-
+                // A failed read, such as a lost connection, ends the polling with the not-found panel.
+                handle.sendEmptyMessage(MESSAGE_CONNECTIONFAILED);
             }
         } // Run
     } // Task
@@ -467,10 +468,11 @@ public class DasActivity extends Activity
     private class GetCoPurgeStatus extends TimerTask {
         public void run() {
             
+            try {
             Message msg = Message.obtain();
             String Answer = ep.SendcommandGetAnswer("05", "17");
             // Characters 8 to 11 of the answer are read as a 16-bit hex word, and bit 0x4000 marks
-            // CO purging on. A short answer or bad hex throws inside the timer thread.
+            // CO purging on. A short answer or bad hex is caught, so the icon stays as it is.
             Answer = Answer.substring(8, 12);
             int CoPurgeStatus = Integer.parseInt(Answer, 16);
             msg.what = MESSAGE_GOTCOSTATUS;
@@ -481,6 +483,8 @@ public class DasActivity extends Activity
             	msg.arg1 = 0;
             }
             handle.sendMessage(msg);
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -865,6 +869,8 @@ public class DasActivity extends Activity
 		outputValue.setText(ValueValue);
 		outputUnit.setText(ValueUnit);
 		outputMaxvalue.setMax(MaxValue);
+		outputMaxvalue.setProgress(Math.round(Float.parseFloat(ValueValue)));
+		outputMaxvalue.setSecondaryProgress(Math.round(Float.parseFloat(ValueValue)));
 		} catch (Exception e) {
 
         }

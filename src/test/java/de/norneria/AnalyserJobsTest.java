@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 
 import de.norneria.das.R;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Analyser;
 
@@ -75,6 +79,10 @@ public class AnalyserJobsTest {
 		App.until("not-found panel", () -> activity.findViewById(R.id.InstrumentNotFoundView).getVisibility() == View.VISIBLE);
 		assertFalse(((RadioButton) activity.findViewById(R.id.outputConnectedTo)).isChecked());
 		assertEquals("", activity.getPreferences(0).getString("Host", "x"));
+		// a swipe over the empty pager, with no page dots
+		View pager = activity.findViewById(R.id.MeasurementViewHorizontalscroll);
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 100, 0));
 	}
 
 	@Test
@@ -83,8 +91,24 @@ public class AnalyserJobsTest {
 		App.until("values", () -> !App.shownValues(activity).isEmpty());
 		assertEquals("O2 21.0 %\nCO 12 ppm\nDraft -0.1 I.W.G\nT-Air 20.0 °C\nT-Gas 160.0 °C\nCO2 8.0 %\nEfficiency 90.0 %\nDelta T 140.0 °C\n",
 				App.shownValues(activity));
+		ProgressBar co2Bar = activity.findViewById(DasActivity.MINID + 5 * 10 + 6);
+		assertEquals(8, co2Bar.getProgress());
+		analyser.set("0E=005A");
 		analyser.set("04=0014");
 		App.until("refreshed CO", () -> App.shownValues(activity).contains("CO 20 ppm"));
+		assertEquals(9, co2Bar.getProgress());
+	}
+
+	@Test
+	public void lostConnectionEndsTheLiveViewWithTheNotFoundPanel() throws Exception {
+		try (OutputStream ini = App.context().openFileOutput("Values.ini", 0)) {
+			ini.write("CO\t04\tX".getBytes());
+		}
+		connected();
+		App.until("values", () -> !App.shownValues(activity).isEmpty());
+		analyser.stop();
+		// the read of each value tries to reconnect first: six times five attempts, three seconds apart
+		App.until("not-found panel", 150, () -> activity.findViewById(R.id.InstrumentNotFoundView).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -123,6 +147,23 @@ public class AnalyserJobsTest {
 		assertEquals(R.drawable.copurge_enab, App.imageOf(activity, R.id.buttonCoPurge));
 		App.until("purge on", () -> analyser.values.get(Analyser.STATUS) == Analyser.CO_PURGE);
 		assertTrue(analyser.requests.contains("$0F1040000004F") && analyser.requests.contains("$0F10400000150"));
+	}
+
+	@Test
+	public void coPurgeStatusWithoutValueKeepsTheAppRunning() throws Exception {
+		analyser.set("17=-1");
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			connected();
+			App.until("status read", () -> analyser.requests.stream().anyMatch(request -> request.startsWith("$0A0517")));
+			Thread.sleep(500);
+			assertEquals("[]", crashes.toString());
+			assertEquals(R.drawable.copurge, App.imageOf(activity, R.id.buttonCoPurge));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

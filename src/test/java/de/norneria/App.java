@@ -55,7 +55,11 @@ class App {
 
 	/** Runs the main looper until the condition holds, as the phone would while threads work. */
 	static void until(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		until(what, 20, condition);
+	}
+
+	static void until(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
