@@ -29,6 +29,7 @@ public class EcomConnection
 	private Socket DeviceConnection = new Socket();
 	private OutputStream os = null;
 	private InputStream is = null;
+	private BufferedReader br = null;
 	private final static String TAG = "EcomConnection";
 	/**
 	 * Defaults are port 4000 and a 15000 ms timeout, used for both connecting and reading.
@@ -118,6 +119,7 @@ public class EcomConnection
 	    		DeviceConnection.setTcpNoDelay(true);
 	    		os = DeviceConnection.getOutputStream();
 	            is = DeviceConnection.getInputStream();
+	            br = new BufferedReader(new InputStreamReader((is)));
 	       }
 	       catch (IOException ioException) 
 	       {
@@ -169,15 +171,16 @@ public class EcomConnection
 	// Receive a message from the device until the deliminater byte
 	public String ReceiveTo(char End) throws IOException
 	{
-		// Bytes 0 and -1 are never appended. The loop ends on End or once 15 s have passed,
-		// checked before each read. Each read can itself block for up to the socket timeout.
+		// Bytes 0 and -1 are never appended. The loop ends on End, at the end of the stream or once
+		// 15 s have passed, checked before each read. Each read can itself block for up to the
+		// socket timeout.
 		int Byte = 0;
 		String Answer = "";
 		
 		Calendar StartTime = Calendar.getInstance();
 		Calendar EndTime = Calendar.getInstance();
 		EndTime.add(Calendar.SECOND, 15);
-		while(Byte != End)
+		while(Byte != End && Byte != -1)
 		{
 			if(Byte != 0 && Byte != -1) Answer+=(char)Byte;  
 			if(StartTime.compareTo(EndTime) == 1)
@@ -193,8 +196,8 @@ public class EcomConnection
 	public String ReceiveToEndline() throws IOException
 	{
 		  // Reads until '\n' or '\r' and decodes with the platform default charset. It returns
-		  // null at end of stream.
-		  BufferedReader br = new BufferedReader(new InputStreamReader((is)));
+		  // null at end of stream. The reader is the connection's own, so what it buffered beyond
+		  // one line is there for the next call.
 		  return br.readLine();
 	}
 	

@@ -393,13 +393,14 @@ public class EcomProtocol {
 			if (SetupString.length() > 13) {
 
 				// Fields sit at fixed positions: serial number at 5 to 8, RF channel at 9 to 10,
-				// setup byte at 11 to 12, baud rate at 13 to 14.
+				// setup byte at 11 to 12, baud rate at 13 to 14. Each byte takes its two hex
+				// digits whole, 80 to FF included.
 				int Serialnumber = Integer.parseInt((String) SetupString.subSequence(5, 9), 16);
-				byte RFChannel = Byte.parseByte((String) SetupString.subSequence(9, 11), 16);
-				byte Setup = Byte.parseByte((String) SetupString.subSequence(11, 13), 16);
-				byte Baudrate = Byte.parseByte((String) SetupString.subSequence(13, 15), 16);
+				byte RFChannel = (byte) Integer.parseInt((String) SetupString.subSequence(9, 11), 16);
+				byte Setup = (byte) Integer.parseInt((String) SetupString.subSequence(11, 13), 16);
+				byte Baudrate = (byte) Integer.parseInt((String) SetupString.subSequence(13, 15), 16);
 
-				byte Fahrenheit = Byte.parseByte((String) SetupString.subSequence(11, 13), 16);
+				byte Fahrenheit = (byte) Integer.parseInt((String) SetupString.subSequence(11, 13), 16);
 				// Bit 0x40 of the setup byte selects Fahrenheit, and bit 0x08 selects the low-NOx
 				// version; both are stored as 0 or 1.
 				if ((Fahrenheit & 0x40) != 0)
@@ -407,7 +408,7 @@ public class EcomProtocol {
 				else
 					Fahrenheit = 0;
 
-				byte lowNox = Byte.parseByte((String) SetupString.subSequence(11, 13), 16);
+				byte lowNox = (byte) Integer.parseInt((String) SetupString.subSequence(11, 13), 16);
 
 				if ((lowNox & 0x08) != 0)
 					lowNox = 1;

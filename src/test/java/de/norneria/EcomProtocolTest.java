@@ -94,6 +94,22 @@ public class EcomProtocolTest {
 		analyser.set("setup=08");
 		setup = ep.GetSetup();
 		assertEquals("01", "" + setup.Fahrenheit() + setup.LowNoxVersion());
+		analyser.set("rf=85");
+		analyser.set("baud=C0");
+		setup = ep.GetSetup();
+		assertEquals(0x85, setup.RFChannel() & 0xff);
+		assertEquals(0xC0, setup.Baudrate() & 0xff);
+	}
+
+	@Test
+	public void lineReadsKeepWhatArrivedBehindTheFirstLine() throws Exception {
+		analyser.set("0B=0640");
+		EcomConnection ec = new EcomConnection("127.0.0.1");
+		ec.Send("$0800EC\r$0A050B6C\r");
+		Thread.sleep(300);
+		assertEquals("$120004D2050006EC", ec.ReceiveToEndline());
+		assertEquals("$1005;0B0640;9C", ec.ReceiveToEndline());
+		ec.Disconnect();
 	}
 
 	@Test
