@@ -47,6 +47,14 @@ public class DisplayActivity extends Activity
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		// The refresh timer would otherwise go on firing for a screen that is gone.
+		DoCheckstates.cancel();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
@@ -65,12 +73,14 @@ public class DisplayActivity extends Activity
    					int Input = 0;
    					String StrInput = "";
 					// Bytes are read one at a time and turned into chars, so only single-byte text
-					// survives unchanged.
+					// survives unchanged. The -1 at the end is not part of the text.
 					while(Input != -1)
 					{
 						Input=ValuesIniStream.read();
+						if(Input == -1) break;
 						StrInput += (char)Input;
 					}
+					ValuesIniStream.close();
 					ShowValues = new ValuesOrder(StrInput,this);
    				}
    				catch(Exception e)
@@ -168,10 +178,15 @@ public class DisplayActivity extends Activity
     		byte[] buffer = datastr.getBytes();
     		ValuesIniStream.write(buffer);
     		ValuesIniStream.close();
-    		// The same text is also written to a file on external storage.
+    		// The same text is also written to a file on external storage. That copy failing does
+    		// not stop the return to the live view.
+    		try {
     		BufferedWriter writer = new BufferedWriter(new FileWriter(new File(Environment.getExternalStorageDirectory().toString()+"/DAS_DEBUG.TXT")));
     		writer.write(datastr);
     		writer.close();
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
     		Intent in = new Intent(this, DasActivity.class);
     		startActivity(in);
     		finish();

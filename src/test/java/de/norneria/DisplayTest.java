@@ -1,9 +1,12 @@
 package de.norneria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -31,6 +36,7 @@ import standin.Analyser;
 public class DisplayTest {
 	private final Analyser analyser = new Analyser();
 	private DasActivity live;
+	private ActivityController<DisplayActivity> controller;
 
 	@Before
 	public void liveView() throws Exception {
@@ -51,9 +57,9 @@ public class DisplayTest {
 	private Activity display() throws Exception {
 		App.tap(live, R.id.buttonDisplay);
 		App.processKilled(live);
-		Activity display = Robolectric.buildActivity(DisplayActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(DisplayActivity.class, shadowOf(live).getNextStartedActivity()).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return display;
+		return controller.get();
 	}
 
 	private static String ini() throws Exception {
@@ -127,5 +133,22 @@ public class DisplayTest {
 		display.onBackPressed();
 		assertEquals(DasActivity.class.getName(), App.started(display));
 		assertEquals(before, ini());
+		// once the finished screen is destroyed, its refresh no longer reaches the main thread
+		controller.pause().stop().destroy();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(100);
+		assertFalse(controller.get().handle.hasMessages(0));
+	}
+
+	@Test
+	public void doneReturnsToTheLiveViewWhenTheDebugCopyCannotBeWritten() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "DAS_DEBUG.TXT").mkdirs();
+		Activity display = display();
+		ListView list = display.findViewById(R.id.UnitOrderList);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		App.tap(display, R.id.buttonDone);
+		assertTrue(ini().startsWith("Status\t00\tX\r\n"));
+		assertEquals(DasActivity.class.getName(), App.started(display));
 	}
 }
