@@ -286,14 +286,15 @@ public class DasActivity extends Activity
 					ValuesIniStream = openFileInput(ValuesIni);
 	    			int Input = 0;
 	    			String StrInput = "";
-	    			// read() returns -1 at the end, and that -1 is still appended as a char before
-	    			// the loop ends. Each byte becomes one char, so multi-byte text is not
-	    			// decoded.
+	    			// read() returns -1 at the end, which ends the loop. Each byte becomes one
+	    			// char, so multi-byte text is not decoded.
 	    			while (Input != -1)
 	    			{
 	    				Input = ValuesIniStream.read();
+	    				if (Input == -1) break;
 	    				StrInput = StrInput + (char)Input;
 	    			}
+	    			ValuesIniStream.close();
                     ShowValues = new ValuesOrder(StrInput, this);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -306,7 +307,6 @@ public class DasActivity extends Activity
     	try 
     	{
     		// On first start, the bundled asset is copied into private storage while it is parsed.
-    		// The trailing -1 is also written as a byte.
     		InputStream ValuesIniStream = getAssets().open(ValuesIni);
     		FileOutputStream fos = openFileOutput(ValuesIni, Context.MODE_PRIVATE);
     		int Input = 0;
@@ -314,10 +314,12 @@ public class DasActivity extends Activity
     		while (Input != -1)
 			{
 				Input = ValuesIniStream.read();
+				if (Input == -1) break;
 				StrInput = StrInput + (char)Input;
     			fos.write(Input);
 			}
     		fos.close();
+    		ValuesIniStream.close();
             ShowValues = new ValuesOrder(StrInput, this);
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -772,9 +774,9 @@ public class DasActivity extends Activity
 					ImageView point = new ImageView(this);
 					point.setPadding(10,10,10,10);
 					point.setImageDrawable(getResources().getDrawable(R.drawable.graypoint));
-					// The dot is inserted at index 0, so the dots end up in the reverse of the
-					// page order. The child at index 0 is the one marked full after the loop.
-					positionLayout.addView(point, 0);
+					// The dots follow the page order, so the child at index 0, marked full after
+					// the loop, is the first page's.
+					positionLayout.addView(point);
 
 					LinearLayout.LayoutParams paramColumn = new LinearLayout.LayoutParams(199, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
 					LinearLayout MeasurementBottomLayout = new LinearLayout(this);
@@ -824,9 +826,9 @@ public class DasActivity extends Activity
 	boolean LeftLine = true;
 	private void FillValues(Data data[], View CurrentView)
 	{
-        // While saving, a values message hands the last data to SaveActivity and finishes, instead
-        // of updating the screen.
-        if (WannaSave) {
+        // While saving, a values message whose read added the hidden "Lines" entry hands the last
+        // data to SaveActivity and finishes, instead of updating the screen.
+        if (WannaSave && !ep.GetData()[ep.GetData().length - 1].Shown) {
             ShowSave();
         } else {
             Display display = getWindowManager().getDefaultDisplay();
