@@ -55,7 +55,7 @@ public class SaveActivity extends Activity {
         Button buttonSave = (Button)findViewById(R.id.buttonDone);
         buttonSave.setOnClickListener(new View.OnClickListener() {  
         	public void onClick(View v) {
-        		DoSave();
+        		if (!DoSave()) return;
             	Intent in = new Intent(SaveActivity.this, ShowOldMeasurementsActivity.class);
         		startActivity(in);
         		finish();
@@ -76,7 +76,10 @@ public class SaveActivity extends Activity {
     }
 
 
-	private void DoSave() {
+	/**
+	 * Returns false when the file could not be written, so the form stays open.
+	 */
+	private boolean DoSave() {
     	String dataFile = "";
     	int i;
     	
@@ -148,7 +151,7 @@ public class SaveActivity extends Activity {
     	dataFile += "\n";
     	// An unshown last entry contributes its StringValue as a fifth line. EditActivity keeps
     	// this line unchanged.
-    	if (data[data.length-1].Shown == false) {
+    	if (data[data.length-1] != null && data[data.length-1].Shown == false) {
     		dataFile += data[data.length-1].StringValue;
     	}
     	dataFile += "\n";
@@ -169,7 +172,10 @@ public class SaveActivity extends Activity {
             Toast.makeText(this, getString(R.string.FileSaved) + FilePath, Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.FileNotSaved) + FilePath, Toast.LENGTH_LONG).show();
+			return false;
 		}
+		return true;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package de.norneria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -102,6 +104,16 @@ public class SaveTest {
 				+ "Boiler room;Oil burner;\n",
 				new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8));
 		assertEquals(ShowOldMeasurementsActivity.class.getName(), App.started(form));
+	}
+
+	@Test
+	public void doneStaysOnTheFormWhenTheFileCannotBeWritten() throws Exception {
+		// a file where the DAS folder should be
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "DAS").createNewFile());
+		Activity form = form();
+		App.tap(form, R.id.buttonDone);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("File not saved:"));
+		assertNull(App.started(form));
 	}
 
 	@Test
