@@ -138,8 +138,9 @@ public class CreatePdf
 		    while(iByte>=0)
 		    {
 			   iByte = is.read();
-			   bout.write(iByte);
+			   if(iByte>=0) bout.write(iByte);
 		    }
+		    is.close();
 
 		    	Image image = Image.getInstance(bout.toByteArray());
 		        image.scalePercent(10f);
@@ -275,8 +276,9 @@ public class CreatePdf
 		    while(iByte>=0)
 		    {
 			   iByte = is.read();
-			   bout.write(iByte);
+			   if(iByte>=0) bout.write(iByte);
 		    }
+		    is.close();
 
 		    Image image = Image.getInstance(bout.toByteArray());
 	        image.scalePercent(4f);

@@ -127,6 +127,7 @@ public class EditActivity extends Activity {
    			line = reader.readLine();
    			Values = line.split(";");
    			Engineerdata = reader.readLine();
+   			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -428,6 +428,7 @@ public class ShowOldMeasurementActivity extends Activity {
 			// first point was drawn full; the increments above only track how many points were
 			// added.
 			CurrentView = 0;
+			reader.close();
 	    	
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -152,7 +152,7 @@ public class ShowOldMeasurementsActivity extends Activity
 						else
 							v.setBackgroundDrawable(getResources().getDrawable(R.drawable.backtouched));
 
-					if (event.getAction() == MotionEvent.ACTION_UP)
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 						v.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 
 					// Returning false lets the click listener still fire after the highlight.
