@@ -618,14 +618,14 @@ public class DasActivity extends Activity
             SharedPreferences settings;
             SharedPreferences.Editor editor;
             
-            // A stored host is tried first with a timeout of 3000. If that fails, the host is
+            // A stored host is tried first with the long timeout. If that fails, the host is
             // cleared and a search runs. Every failure path clears the host, so the next start
             // searches again.
             try {
                 settings = getPreferences(0);
                 String OldHost = settings.getString("Host", "");
                 if (!"".equals(OldHost)) {
-                	ep.ConnectTo(OldHost, 3000);
+                	ep.ConnectTo(OldHost, EcomProtocol.MAXTIMEOUT);
                 	if (!ep.isConnected()) {
                         editor = settings.edit();
                         editor.putString("Host", "");
@@ -804,12 +804,12 @@ public class DasActivity extends Activity
 					fv.addView(MeasurementBottomLayout);
 					Viewcount++;
 				}
-				// The base id is i*10 + 20000, so each display block takes ten ids and never
+				// The base id is i*10 + MINID, so each display block takes ten ids and never
 				// overlaps the next one, given the six offsets used in addDisplayWithId. Column
-				// ids are Viewcount*10 + 1 or 2, which stay below 20000 while there are fewer than
+				// ids are Viewcount*10 + 1 or 2, which stay below MINID while there are fewer than
 				// 2000 pages. changeDisplayOfId rebuilds the same base from the same index i, so
 				// both loops must go over the same data order.
-				addDisplayWithId(i*10 + 20000, data[i].Name, EcomProtocol.GetCommaValue(data[i]),data[i].Unit, data[i].Maxvalue, fv.getContext());				
+				addDisplayWithId(i*10 + MINID, data[i].Name, EcomProtocol.GetCommaValue(data[i]),data[i].Unit, data[i].Maxvalue, fv.getContext());				
 			}
 		}         
 		LinearLayout positionLayout = (LinearLayout) findViewById(R.id.positionLayout);
@@ -840,7 +840,7 @@ public class DasActivity extends Activity
             {
                 if (data[i] != null && data[i].Shown)
                 {
-                    changeDisplayOfId(CurrentView, i*10 + 20000, data[i].Name, EcomProtocol.GetCommaValue(data[i]),data[i].Unit, data[i].Maxvalue);
+                    changeDisplayOfId(CurrentView, i*10 + MINID, data[i].Name, EcomProtocol.GetCommaValue(data[i]),data[i].Unit, data[i].Maxvalue);
                 }
             }
         }
@@ -856,17 +856,15 @@ public class DasActivity extends Activity
 
     public void changeDisplayOfId(View CurrentView, int Id, String ValueName, String ValueValue, String ValueUnit, int MaxValue)
     {
-        // The name, value, unit and bar views sit at offsets 3 to 6 from the id given to
-        // addDisplayWithId, so shifting by 3 here makes Id, Id + 1, Id + 2 and Id + 3 land on
-        // them. Example: for data index 2 the base is 20020, so the views are 20023 to 20026.
-        Id = Id + 3;
+        // The name, value, unit and bar views sit at the same offsets from Id as in addDisplayWithId.
+        // Example: for data index 2 the base is 20020, so the views are 20023 to 20026.
         // A missing view or a failing setter is swallowed, so a value whose display was never
         // built leaves the screen unchanged instead of stopping the refresh.
         try {
-        TextView outputName = (TextView)CurrentView.findViewById(Id);
-        TextView outputValue = (TextView)CurrentView.findViewById(Id + 1);
-        TextView outputUnit = (TextView)CurrentView.findViewById(Id + 2);
-        ProgressBar outputMaxvalue = (ProgressBar) CurrentView.findViewById(Id + 3);
+        TextView outputName = (TextView)CurrentView.findViewById(Id + VALUEIDOFNAME);
+        TextView outputValue = (TextView)CurrentView.findViewById(Id + VALUEIDOFVALUE);
+        TextView outputUnit = (TextView)CurrentView.findViewById(Id + VALUEIDOFUNIT);
+        ProgressBar outputMaxvalue = (ProgressBar) CurrentView.findViewById(Id + VALUEIDOFMAXVALUE);
 		outputName.setText(ValueName);
 		outputValue.setText(ValueValue);
 		outputUnit.setText(ValueUnit);
@@ -919,14 +917,14 @@ public class DasActivity extends Activity
         main.setPadding(5,2,5,2);
 
         // Id for top part
-        tableTop.setId(Id+1);
+        tableTop.setId(Id + VALUEIDOFTOP);
         // Id for bottom part
-        tableBottom.setId(Id + 2);
+        tableBottom.setId(Id + VALUEIDOFBOTTOM);
 
-        outputName.setId(Id + 3);
-		outputValue.setId(Id + 4);
-        outputUnit.setId(Id + 5);
-        outputMaxvalue.setId(Id + 6);
+        outputName.setId(Id + VALUEIDOFNAME);
+		outputValue.setId(Id + VALUEIDOFVALUE);
+        outputUnit.setId(Id + VALUEIDOFUNIT);
+        outputMaxvalue.setId(Id + VALUEIDOFMAXVALUE);
 
         main.setBackgroundColor(Color.WHITE);
         outputValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, BIGNUMBERFONT);

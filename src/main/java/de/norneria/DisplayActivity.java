@@ -102,9 +102,8 @@ public class DisplayActivity extends Activity
 				if(list.isDragEnabled())
 				{
 					list.setDragEnabled(false);
-					// 0 is View.VISIBLE and 4 is View.INVISIBLE. Done is hidden while dragging is
-					// enabled.
-					DoneButton.setVisibility(0);
+					// Done is hidden while dragging is enabled.
+					DoneButton.setVisibility(View.VISIBLE);
 					SortButton.setText(R.string.Sort);
 					// Only child views currently on screen get their drag handle hidden or shown.
 					for(int i=0;i<list.getChildCount();i++)
@@ -117,7 +116,7 @@ public class DisplayActivity extends Activity
 				else
 				{
 					list.setDragEnabled(true);	
-					DoneButton.setVisibility(4);
+					DoneButton.setVisibility(View.INVISIBLE);
 					SortButton.setText(R.string.done);
 					for(int i=0;i<list.getChildCount();i++)
 					{

@@ -243,7 +243,7 @@ public class ShowOldMeasurementsActivity extends Activity
 
 			fileName.setTextColor(Color.BLACK);
 			fileCity.setTextColor(Color.BLACK);
-			fileDate.setTextColor(0xFF0050A6);
+			fileDate.setTextColor(getResources().getColor(R.color.cooperateblue));
 
 			fileListing.setPadding(10, 20, 10, 20);
 			fileName.setPadding(10, 0, 10, 0);
