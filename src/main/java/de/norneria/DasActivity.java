@@ -753,7 +753,7 @@ public class DasActivity extends Activity
         // Serial numbers
         if (setup != null)
         {
-        	String s = "Ser.: " +  Integer.valueOf(setup.Serialnumber()).toString() + " V" + DevID.HighVersion + "." + DevID.LowVersion;
+        	String s = "Ser.: " + setup.Serialnumber() + " V" + DevID.HighVersion + "." + DevID.LowVersion;
             s = s + " ecom connect WiFi V1.705";
             SerialText.setText(s);
         }

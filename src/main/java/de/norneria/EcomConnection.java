@@ -66,7 +66,7 @@ public class EcomConnection
 	   		{
 	   			NetworkInterface intf = en.nextElement();
 	   		    ConnectivityManager conn =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-	   		    NetworkInfo info = (NetworkInfo) conn.getActiveNetworkInfo();
+	   		    NetworkInfo info = conn.getActiveNetworkInfo();
 
 	   		    WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	   		    WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
@@ -119,7 +119,7 @@ public class EcomConnection
 	    		DeviceConnection.setTcpNoDelay(true);
 	    		os = DeviceConnection.getOutputStream();
 	            is = DeviceConnection.getInputStream();
-	            br = new BufferedReader(new InputStreamReader((is)));
+	            br = new BufferedReader(new InputStreamReader(is));
 	       }
 	       catch (IOException ioException) 
 	       {

@@ -164,7 +164,7 @@ public class EcomProtocol {
 			for (int j = i; j < i + MAXHOSTS && j < 255; j++)
 				new DoConnection().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, IP.substring(0, IP.lastIndexOf('.') + 1) + j);
 
-			while ((Host == "") && ! CancelConnection && StartTime.compareTo(EndTime) != 1 && Host=="") {
+			while ((Host == "") && ! CancelConnection && StartTime.compareTo(EndTime) != 1) {
 				StartTime = Calendar.getInstance();
 			}
 		}
@@ -259,7 +259,7 @@ public class EcomProtocol {
 		// its low byte. For command "00" and no parameter, "$0800" sums to 236, so the frame is
 		// "$0800EC\r".
 		for (int i = 0; i < SendString.length(); i++) {
-			Checksum = Checksum + (int) SendString.charAt(i);
+			Checksum = Checksum + SendString.charAt(i);
 		}
 
 		SendString = SendString + Integer.toString((Checksum & 0xff) + 256, 16).substring(1).toUpperCase(locale)
@@ -385,7 +385,7 @@ public class EcomProtocol {
 		// Only the two hex characters at positions 8 and 9 of this answer are used as the unit; a
 		// shorter answer leaves the unit 0.
 		if (internalUnitAnswer.length() >= 10) {
-			internalUnit = Integer.parseInt((String) internalUnitAnswer.subSequence(8, 10), 16);
+			internalUnit = Integer.parseInt(internalUnitAnswer.substring(8, 10), 16);
 		}
 
 		if (SetupString != "") {
@@ -395,12 +395,12 @@ public class EcomProtocol {
 				// Fields sit at fixed positions: serial number at 5 to 8, RF channel at 9 to 10,
 				// setup byte at 11 to 12, baud rate at 13 to 14. Each byte takes its two hex
 				// digits whole, 80 to FF included.
-				int Serialnumber = Integer.parseInt((String) SetupString.subSequence(5, 9), 16);
-				byte RFChannel = (byte) Integer.parseInt((String) SetupString.subSequence(9, 11), 16);
-				byte Setup = (byte) Integer.parseInt((String) SetupString.subSequence(11, 13), 16);
-				byte Baudrate = (byte) Integer.parseInt((String) SetupString.subSequence(13, 15), 16);
+				int Serialnumber = Integer.parseInt(SetupString.substring(5, 9), 16);
+				byte RFChannel = (byte) Integer.parseInt(SetupString.substring(9, 11), 16);
+				byte Setup = (byte) Integer.parseInt(SetupString.substring(11, 13), 16);
+				byte Baudrate = (byte) Integer.parseInt(SetupString.substring(13, 15), 16);
 
-				byte Fahrenheit = (byte) Integer.parseInt((String) SetupString.subSequence(11, 13), 16);
+				byte Fahrenheit = (byte) Integer.parseInt(SetupString.substring(11, 13), 16);
 				// Bit 0x40 of the setup byte selects Fahrenheit, and bit 0x08 selects the low-NOx
 				// version; both are stored as 0 or 1.
 				if ((Fahrenheit & 0x40) != 0)
@@ -408,7 +408,7 @@ public class EcomProtocol {
 				else
 					Fahrenheit = 0;
 
-				byte lowNox = (byte) Integer.parseInt((String) SetupString.subSequence(11, 13), 16);
+				byte lowNox = (byte) Integer.parseInt(SetupString.substring(11, 13), 16);
 
 				if ((lowNox & 0x08) != 0)
 					lowNox = 1;
@@ -441,7 +441,7 @@ public class EcomProtocol {
 		SendString = STARTCHAR + Integer.toString(len + 256, 16).substring(1).toUpperCase(locale) + Command + Parameter;
 
 		for (int i = 0; i < SendString.length(); i++) {
-			Checksum = Checksum + (int) SendString.charAt(i);
+			Checksum = Checksum + SendString.charAt(i);
 		}
 
 		SendString = SendString + Integer.toString((Checksum & 0xff) + 256, 16).substring(1).toUpperCase(locale)
@@ -482,7 +482,7 @@ public class EcomProtocol {
 		SendString = STARTCHAR + Integer.toString(len + 256, 16).substring(1).toUpperCase(locale) + Command + Parameter;
 
 		for (int i = 0; i < SendString.length(); i++) {
-			Checksum = Checksum + (int) SendString.charAt(i);
+			Checksum = Checksum + SendString.charAt(i);
 		}
 
 		SendString = SendString + Integer.toString((Checksum & 0xff) + 256, 16).substring(1).toUpperCase(locale)
@@ -705,9 +705,8 @@ public class EcomProtocol {
 
 		// The cast to short sign-extends 16 bits, so "FFF6" becomes -10.
 		short is=(short) Integer.parseInt(Value.substring(2), 16);
-		Integer i=new Integer(is);
 		
-		return i;
+		return new Integer(is);
 	}
 	
 	/**
@@ -1116,9 +1115,7 @@ public class EcomProtocol {
 	
 	public Data[] GetData(){
 		
-		Data[] Temp=internalLastReadValues;
-		
-		return Temp;
+		return internalLastReadValues;
 		
 	}
 	

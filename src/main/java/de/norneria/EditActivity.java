@@ -197,7 +197,7 @@ public class EditActivity extends Activity {
 		int DataLength = getIntent().getIntExtra("DataLength", 1);
 		data = new EcomProtocol.Data[DataLength];
 		for (i = 0; i < DataLength; i++) {
-			data[i] = (EcomProtocol.Data) getIntent().getSerializableExtra("Data" + String.valueOf(i));
+			data[i] = (EcomProtocol.Data) getIntent().getSerializableExtra("Data" + i);
 		}
 	}
 	

@@ -445,10 +445,10 @@ public class ShowOldMeasurementActivity extends Activity {
     	
     	// The name and the row share the 0.5 weight so the name takes about half the row width and
     	// the value and unit follow it.
-    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, (float) 0.5);
+    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
     	ValueName.setLayoutParams(params);
     	
-    	params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, (float) 0.5);
+    	params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, 0.5f);
     	valueListing.setLayoutParams(params);
     	
     	ValueName.setTextAppearance(this, android.R.style.TextAppearance_Large);
