@@ -232,16 +232,16 @@ public class DasActivity extends Activity
 					// snaps to it. Example: with a width of 800 and a scrollX of 900, 900/400 =
 					// 2.25 rounds to 2, so the view snaps to 800. Only even half steps (whole
 					// pages) move the position dot, and CurrentView becomes the page index
-					// DispWidth/2. Before the first page is built there is no dot to move.
-					int DispWidth = Math.round(ScrollX / ((float)DisplayWidth/2));
-					horScroll.smoothScrollTo((DisplayWidth/2)*DispWidth, horScroll.getScrollY());
+					// HalfWidths/2. Before the first page is built there is no dot to move.
+					int HalfWidths = Math.round(ScrollX / ((float)DisplayWidth/2));
+					horScroll.smoothScrollTo((DisplayWidth/2)*HalfWidths, horScroll.getScrollY());
 					running = true;
-					if ((DispWidth % 2) == 0 && ((LinearLayout) findViewById(R.id.positionLayout)).getChildCount() > 0) {
+					if ((HalfWidths % 2) == 0 && ((LinearLayout) findViewById(R.id.positionLayout)).getChildCount() > 0) {
 						LinearLayout positionLayout = (LinearLayout) findViewById(R.id.positionLayout);
 
 						ImageView positionImage = (ImageView) positionLayout.getChildAt(CurrentView);
 						positionImage.setImageDrawable(getResources().getDrawable(R.drawable.graypoint));
-						CurrentView = DispWidth/2;
+						CurrentView = HalfWidths/2;
 						positionImage = (ImageView) positionLayout.getChildAt(CurrentView);
 						positionImage.setImageDrawable(getResources().getDrawable(R.drawable.fullpoint));
 					}
@@ -824,7 +824,7 @@ public class DasActivity extends Activity
     }
 
 	boolean LeftLine = true;
-	private void FillValues(Data data[], View CurrentView)
+	private void FillValues(Data data[], View BottomView)
 	{
         // While saving, a values message whose read added the hidden "Lines" entry hands the last
         // data to SaveActivity and finishes, instead of updating the screen.
@@ -832,15 +832,15 @@ public class DasActivity extends Activity
             ShowSave();
         } else {
             Display display = getWindowManager().getDefaultDisplay();
-            for(int i = 0; i < ((LinearLayout) CurrentView).getChildCount(); i++) {
-                LinearLayout MeasurementBottomLayout = (LinearLayout) ((LinearLayout) CurrentView).getChildAt(i);
+            for(int i = 0; i < ((LinearLayout) BottomView).getChildCount(); i++) {
+                LinearLayout MeasurementBottomLayout = (LinearLayout) ((LinearLayout) BottomView).getChildAt(i);
                 MeasurementBottomLayout.setMinimumWidth(display.getWidth());
             }
             for (int i = 0; i < data.length; i++)
             {
                 if (data[i] != null && data[i].Shown)
                 {
-                    changeDisplayOfId(CurrentView, i*10 + MINID, data[i].Name, EcomProtocol.GetCommaValue(data[i]),data[i].Unit, data[i].Maxvalue);
+                    changeDisplayOfId(BottomView, i*10 + MINID, data[i].Name, EcomProtocol.GetCommaValue(data[i]),data[i].Unit, data[i].Maxvalue);
                 }
             }
         }
@@ -854,17 +854,17 @@ public class DasActivity extends Activity
 		
 	}
 
-    public void changeDisplayOfId(View CurrentView, int Id, String ValueName, String ValueValue, String ValueUnit, int MaxValue)
+    public void changeDisplayOfId(View BottomView, int Id, String ValueName, String ValueValue, String ValueUnit, int MaxValue)
     {
         // The name, value, unit and bar views sit at the same offsets from Id as in addDisplayWithId.
         // Example: for data index 2 the base is 20020, so the views are 20023 to 20026.
         // A missing view or a failing setter is swallowed, so a value whose display was never
         // built leaves the screen unchanged instead of stopping the refresh.
         try {
-        TextView outputName = (TextView)CurrentView.findViewById(Id + VALUEIDOFNAME);
-        TextView outputValue = (TextView)CurrentView.findViewById(Id + VALUEIDOFVALUE);
-        TextView outputUnit = (TextView)CurrentView.findViewById(Id + VALUEIDOFUNIT);
-        ProgressBar outputMaxvalue = (ProgressBar) CurrentView.findViewById(Id + VALUEIDOFMAXVALUE);
+        TextView outputName = (TextView)BottomView.findViewById(Id + VALUEIDOFNAME);
+        TextView outputValue = (TextView)BottomView.findViewById(Id + VALUEIDOFVALUE);
+        TextView outputUnit = (TextView)BottomView.findViewById(Id + VALUEIDOFUNIT);
+        ProgressBar outputMaxvalue = (ProgressBar) BottomView.findViewById(Id + VALUEIDOFMAXVALUE);
 		outputName.setText(ValueName);
 		outputValue.setText(ValueValue);
 		outputUnit.setText(ValueUnit);
