@@ -236,8 +236,8 @@ public class DasActivity extends Activity
 					int HalfWidths = Math.round(ScrollX / ((float)DisplayWidth/2));
 					horScroll.smoothScrollTo((DisplayWidth/2)*HalfWidths, horScroll.getScrollY());
 					running = true;
-					if ((HalfWidths % 2) == 0 && ((LinearLayout) findViewById(R.id.positionLayout)).getChildCount() > 0) {
-						LinearLayout positionLayout = (LinearLayout) findViewById(R.id.positionLayout);
+					LinearLayout positionLayout = (LinearLayout) findViewById(R.id.positionLayout);
+					if ((HalfWidths % 2) == 0 && positionLayout.getChildCount() > 0) {
 
 						ImageView positionImage = (ImageView) positionLayout.getChildAt(CurrentView);
 						positionImage.setImageDrawable(getResources().getDrawable(R.drawable.graypoint));
